@@ -1,0 +1,4 @@
+// Stand-in for the host: an inclusive block box.
+package net.minecraft.world.level.levelgen.structure;
+
+public record BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {}
