@@ -50,6 +50,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /** Plays the game for the tests: loads the mod once per JVM and builds small worlds. */
 public final class TestHost {
     public static final Minecraft MC = Minecraft.getInstance();
+    /** The game directory the mod was loaded in, which holds its config file. */
+    public static Path gameDir;
     public static IEventBus modBus;
     public static ModContainer container;
     public static List<KeyMapping> keys;
@@ -67,7 +69,8 @@ public final class TestHost {
             return;
         }
         try {
-            FMLPaths.GAMEDIR.set(Files.createTempDirectory("talribex-game"));
+            gameDir = Files.createTempDirectory("talribex-game");
+            FMLPaths.GAMEDIR.set(gameDir);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -111,6 +114,14 @@ public final class TestHost {
 
     public static World world(Path gameDir, int groundY, int radius) {
         return world(gameDir, groundY, radius, new ChunkGeneratorStructureState(0, List.of(), Map.of()));
+    }
+
+    public static Path configFile() {
+        return gameDir.resolve("config/talribex-client.toml");
+    }
+
+    public static boolean drew(List<String> frame, String prefix) {
+        return frame.stream().anyMatch(line -> line.startsWith(prefix));
     }
 
     public static void tick(int count) {
