@@ -28,6 +28,13 @@ class MapStorageTest {
         return game.resolve("talribex/singleplayer/world/minecraft_overworld");
     }
 
+    /** Scans the loaded chunks and lets the disk reads of their regions finish (a region still loading is not saved). */
+    private static void scanAndSettle() {
+        TestHost.tick(20);
+        RegionStorage.flush();
+        TestHost.tick(1);
+    }
+
     /** Job 4: regions are saved every 600 ticks and load again, in the background, on return. */
     @Test
     void regionsAreSavedAndShownAgainBeforeTheChunksAreScanned(@TempDir Path game) {
@@ -58,7 +65,7 @@ class MapStorageTest {
         var world = TestHost.world(game, 64, 0);
         TestHost.MC.setSingleplayerServer(null);
         TestHost.MC.setCurrentServer(new ServerData("Friends", "play.example:25565"));
-        TestHost.tick(20);
+        scanAndSettle();
         TestHost.leave(world);
         assertTrue(Files.exists(game.resolve("talribex/multiplayer/play.example_25565/minecraft_overworld/r.0.0.smap")));
     }
@@ -67,7 +74,7 @@ class MapStorageTest {
     @Test
     void leavingSavesRegionsAndWaypointsAndClearsPoints(@TempDir Path game) {
         var world = TestHost.world(game, 64, 1);
-        TestHost.tick(20);
+        scanAndSettle();
         MapManager.get().waypoints().add(new Waypoints.Waypoint("Camp", 3, 65, 4));
         MapPoints.put(new MapPoints.Point("w", "waystones:waystone", Component.literal("W"), Level.OVERWORLD, BlockPos.ZERO));
         TestHost.leave(world);
