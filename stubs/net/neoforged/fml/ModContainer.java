@@ -29,10 +29,6 @@ public class ModContainer {
         return modId;
     }
 
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
     /** Loads the spec from its file (defaults when there is none) and posts the loading event. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         var file = FMLPaths.GAMEDIR.get().resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");

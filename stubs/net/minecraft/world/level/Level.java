@@ -15,7 +15,6 @@ import net.minecraft.world.level.dimension.DimensionType;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
 
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
@@ -54,10 +53,6 @@ public abstract class Level implements BlockGetter {
     public LevelChunk loadChunk(LevelChunk chunk) {
         chunks.put(chunk.getPos().toLong(), chunk);
         return chunk;
-    }
-
-    public void unloadChunk(ChunkPos pos) {
-        chunks.remove(pos.toLong());
     }
 
     @Override

@@ -1,11 +1,10 @@
-// Stand-in for the host: a texture owning its pixels; with no GPU, upload only counts.
+// Stand-in for the host: a texture owning its pixels; there is no GPU to upload to.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture {
     private final NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(int width, int height, boolean clear) {
         this.pixels = new NativeImage(width, height, clear);
@@ -15,11 +14,6 @@ public class DynamicTexture {
         return pixels;
     }
 
-    public void upload() {
-        uploads++;
-    }
-
-    public int uploads() {
-        return uploads;
-    }
+    /** There is no GPU to upload to. */
+    public void upload() {}
 }

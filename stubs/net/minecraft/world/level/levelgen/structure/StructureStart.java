@@ -4,13 +4,9 @@ package net.minecraft.world.level.levelgen.structure;
 import net.minecraft.world.level.ChunkPos;
 
 public class StructureStart {
-    private final Structure structure;
-    private final ChunkPos chunkPos;
     private final BoundingBox box;
 
     public StructureStart(Structure structure, ChunkPos chunkPos, BoundingBox box) {
-        this.structure = structure;
-        this.chunkPos = chunkPos;
         this.box = box;
     }
 
@@ -20,13 +16,5 @@ public class StructureStart {
 
     public BoundingBox getBoundingBox() {
         return box;
-    }
-
-    public Structure getStructure() {
-        return structure;
-    }
-
-    public ChunkPos getChunkPos() {
-        return chunkPos;
     }
 }

@@ -13,10 +13,6 @@ public final class Property<T extends Comparable<T>> {
         this.values = List.of(values);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<T> getPossibleValues() {
         return values;
     }
