@@ -75,6 +75,7 @@ public final class TestHost {
             throw new UncheckedIOException(e);
         }
         ModList.start(TalriBex.MOD_ID, "waystones");
+        // The Waystones mod registers its blocks as it loads.
         WaystoneBlock.WAYSTONE.getStateDefinition();
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new ModContainer(TalriBex.MOD_ID, modBus);
