@@ -70,8 +70,10 @@ public final class MapManager {
         instance.waypoints.save();
         instance = null;
         // The worker is cancelled only after both stores and the marker files are saved, so
-        // pending writes finish before storage is flushed.
+        // pending writes finish before storage is flushed; results it already queued belong to
+        // this world and are dropped, so the next world never applies them.
         StructureLocator.cancel();
+        StructureLocator.RESULTS.clear();
         RegionStorage.flush();
     }
 

@@ -86,6 +86,27 @@ class StructuresTest {
         TestHost.leave(world);
     }
 
+    /** Results the server queued on the last tick before leaving never reach the next world's markers or file. */
+    @Test
+    void resultsQueuedWhenLeavingDoNotReachTheNextWorld(@TempDir Path dir) throws Exception {
+        var village = new Structure();
+        var generator = new ChunkGeneratorStructureState(7, List.of(Holder.direct(set(village, 99))), Map.of());
+        var world = TestHost.world(dir.resolve("left"), 64, 2, generator);
+        world.registries().<Structure>registryOrThrow(Registries.STRUCTURE).register(VILLAGE, village);
+        Config.STRUCTURE_RADIUS.set(64);
+        TestHost.tick(1);
+        assertFalse(StructureLocator.RESULTS.isEmpty(), "the server found structures the client has not taken yet");
+        TestHost.leave(world);
+
+        var next = dir.resolve("next");
+        world = TestHost.world(next, 64, 2);
+        TestHost.tick(40);
+        assertTrue(MapManager.get().structures().all().isEmpty());
+        TestHost.leave(world);
+        var file = next.resolve("talribex/singleplayer/world/minecraft_overworld/structures.txt");
+        assertTrue(!Files.exists(file) || Files.readAllLines(file).isEmpty());
+    }
+
     @Test
     void hiddenIdsMatchExactlyOrByPrefix() {
         assertTrue(Config.isStructureHidden(ResourceLocation.withDefaultNamespace("mineshaft")));
