@@ -39,8 +39,9 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isActiveAndMatches(InputConstants.Key key) {
-        return !key.equals(InputConstants.UNKNOWN) && key.equals(this.key);
+    /** True when this mapping is bound to that key code; an unbound mapping matches none. */
+    public boolean matches(int keysym, int scancode) {
+        return !key.equals(InputConstants.UNKNOWN) && key.equals(InputConstants.Type.KEYSYM.getOrCreate(keysym));
     }
 
     public void setKey(InputConstants.Key key) {

@@ -1,6 +1,5 @@
 package talribex.render;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -567,8 +566,8 @@ public final class FullscreenMapScreen extends Screen {
             return true;
         }
         // The map key toggles the screen shut; Space is checked first so it always recenters.
-        if (ClientEvents.OPEN_MAP.get().isActiveAndMatches(InputConstants.getKey(keyCode,
-                scanCode))) {
+        // The key is compared without its in-game context, which is never active over a screen.
+        if (ClientEvents.OPEN_MAP.get().matches(keyCode, scanCode)) {
             onClose();
             return true;
         }
