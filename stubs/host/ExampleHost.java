@@ -78,9 +78,11 @@ public final class ExampleHost {
         // The Waystones mod registers its blocks as it loads.
         WaystoneBlock waystone = WaystoneBlock.WAYSTONE;
 
-        // Loading: FML builds the mod bus and the container, then the mod.
+        // Loading: FML builds the mod bus and the container, then the mod, then loads its client config.
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        new TalriBex(modBus, new ModContainer(TalriBex.MOD_ID, modBus));
+        ModContainer container = new ModContainer(TalriBex.MOD_ID, modBus);
+        new TalriBex(modBus, container);
+        container.loadConfigs();
         modBus.post(new RegisterKeyMappingsEvent()).mappings()
                 .forEach(k -> System.out.println("key mapping " + k.getName() + " -> " + k.getKey().getValue()));
         List<LayeredDraw.Layer> layers = modBus.post(new RegisterGuiLayersEvent()).layers();

@@ -14,7 +14,7 @@ import talribex.map.MapManager;
 
 class ConfigTest {
 
-    /** Job 14: an edited config file, once reloaded, picks the theme by name, orders the surface range and repaints. */
+    /** Job 14: an edited config file, once reloaded, keeps its good theme lines, picks the theme by name, orders the surface range and repaints. */
     @Test
     void reloadedConfigPicksThemeOrdersRangeAndRepaints(@TempDir Path dir) throws Exception {
         var world = TestHost.world(dir, 64, 1);
@@ -26,7 +26,7 @@ class ConfigTest {
         Files.createDirectories(TestHost.configFile().getParent());
         Files.writeString(TestHost.configFile(), """
                 [colors]
-                themes = ["Mint:#8CFFD0", "Ember: #FF5A4A "]
+                themes = ["Mint:#8CFFD0", "Sky 66CCFF", "Ember: #FF5A4A "]
                 theme = "eMBER"
                 [shading]
                 surfaceMinY = 100

@@ -41,15 +41,19 @@ class StartTest {
     void startRegistersConfigKeysLayerAndWaystonesHooksOnlyWithWaystones() {
         ModList.start(TalriBex.MOD_ID);
         var bus = BusBuilder.builder().build();
-        new TalriBex(bus, new ModContainer(TalriBex.MOD_ID, bus));
+        var container = new ModContainer(TalriBex.MOD_ID, bus);
+        new TalriBex(bus, container);
+        container.loadConfigs();
         assertTrue(bus.post(new AddPackFindersEvent()).packs().isEmpty());
         assertTrue(bus.post(new RegisterClientReloadListenersEvent()).listeners().isEmpty());
         Balm.getEvents().fireEvent(LIST);
         assertTrue(MapPoints.all().isEmpty());
 
-        // With Waystones present (the mod's real start for the other tests).
+        // With Waystones present (the mod's real start for the other tests); loading its config marks the palette stale.
+        MapStyle style = MapStyle.get();
         TestHost.start();
         assertTrue(Config.SPEC.isLoaded());
+        assertNotSame(style, MapStyle.get());
         var factory = TestHost.container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
         assertInstanceOf(ConfigurationScreen.class, factory.createScreen(TestHost.container, null));
         assertEquals(List.of("key.talribex.open_map", "key.talribex.toggle_minimap", "key.talribex.edit_minimap",
@@ -62,8 +66,8 @@ class StartTest {
         Balm.getEvents().fireEvent(LIST);
         assertEquals("Home", MapPoints.all().iterator().next().name().getString());
 
-        // Loading and reloading the config both mark the palette stale.
-        MapStyle style = MapStyle.get();
+        // Reloading the config marks the palette stale too.
+        style = MapStyle.get();
         assertSame(style, MapStyle.get());
         TestHost.container.reloadConfigs();
         assertNotSame(style, MapStyle.get());

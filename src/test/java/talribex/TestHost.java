@@ -63,7 +63,7 @@ public final class TestHost {
 
     private TestHost() {}
 
-    /** Loads the mod with Waystones present, as FML does, and posts the start-up events. */
+    /** Loads the mod with Waystones present and then its config, as FML does, and posts the start-up events. */
     public static synchronized void start() {
         if (modBus != null) {
             return;
@@ -80,6 +80,7 @@ public final class TestHost {
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new ModContainer(TalriBex.MOD_ID, modBus);
         new TalriBex(modBus, container);
+        container.loadConfigs();
         keys = modBus.post(new RegisterKeyMappingsEvent()).mappings();
         layers = modBus.post(new RegisterGuiLayersEvent()).layers();
         modBus.post(new AddPackFindersEvent()).packs().forEach(p -> resources.enablePack(p.root()));

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
@@ -29,20 +30,26 @@ public class ModContainer {
         return modId;
     }
 
-    /** Loads the spec from its file (defaults when there is none) and posts the loading event. */
+    /** Only registers the spec with its file; the host loads it once the mod is built. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         var file = FMLPaths.GAMEDIR.get().resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
-        var config = new ModConfig(type, spec, this, file);
-        configs.add(config);
-        spec.load(file);
-        eventBus.post(new ModConfigEvent.Loading(config));
+        configs.add(new ModConfig(type, spec, this, file));
+    }
+
+    /** Host side, right after the mod is constructed: loads every config (defaults when there is no file) and posts the loading event. */
+    public void loadConfigs() {
+        load(ModConfigEvent.Loading::new);
     }
 
     /** Host side: reads every config file again, as after an edit, and posts the reloading event. */
     public void reloadConfigs() {
+        load(ModConfigEvent.Reloading::new);
+    }
+
+    private void load(Function<ModConfig, ModConfigEvent> event) {
         for (ModConfig config : configs) {
             config.spec().load(config.file());
-            eventBus.post(new ModConfigEvent.Reloading(config));
+            eventBus.post(event.apply(config));
         }
     }
 

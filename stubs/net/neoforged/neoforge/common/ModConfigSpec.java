@@ -35,7 +35,7 @@ public class ModConfigSpec {
         return loaded;
     }
 
-    /** Called by the host when the config is registered: reads the file if it exists, else keeps defaults. */
+    /** Called by the host when it loads the config: reads the file if it exists, else keeps defaults. */
     public synchronized void load(Path file) {
         this.file = file;
         values.values().forEach(ConfigValue::reset);
@@ -265,11 +265,12 @@ public class ModConfigSpec {
             this.elementValidator = elementValidator;
         }
 
+        /** Keeps the elements that pass the validator and drops the rest; a value that is no list is refused. */
         @Override
         @SuppressWarnings("unchecked")
         List<? extends T> convert(Object raw) {
-            if (raw instanceof List<?> list && list.stream().allMatch(elementValidator)) {
-                return (List<? extends T>) List.copyOf(list);
+            if (raw instanceof List<?> list) {
+                return (List<? extends T>) list.stream().filter(elementValidator).toList();
             }
             return null;
         }
