@@ -2,8 +2,10 @@ package talribex.map;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipException;
 
 import talribex.TalriBex;
 
@@ -50,14 +53,18 @@ final class RegionStorage {
     }
 
     boolean exists(int rx, int rz) {
-        return Files.exists(file(rx, rz));
+        // A file whose existence cannot be checked counts as existing, so it is read and not saved over.
+        return !Files.notExists(file(rx, rz));
     }
 
-    /** Loads tile data; resolves to null if the file does not exist or cannot be read. */
+    /**
+     * Loads tile data; resolves to null if the file does not exist or is damaged, and fails if the file cannot be
+     * read, so that a caller does not take it as missing and save over it.
+     */
     CompletableFuture<Data> load(int rx, int rz) {
         Path path = file(rx, rz);
         return CompletableFuture.supplyAsync(() -> {
-            if (!Files.exists(path)) {
+            if (Files.notExists(path)) {
                 return null;
             }
             // Layout: magic, version, big-endian heights, types, extra. It must match the write
@@ -71,7 +78,7 @@ final class RegionStorage {
                 // length check below catches truncation.
                 byte[] raw = in.readNBytes(COLUMNS * 2);
                 if (raw.length != COLUMNS * 2) {
-                    throw new IOException("Truncated region file");
+                    throw new EOFException("Truncated region file");
                 }
                 short[] heights = new short[COLUMNS];
                 // ByteBuffer defaults to big-endian, matching how save() encodes heights.
@@ -79,12 +86,15 @@ final class RegionStorage {
                 byte[] types = in.readNBytes(COLUMNS);
                 byte[] extra = in.readNBytes(COLUMNS);
                 if (types.length != COLUMNS || extra.length != COLUMNS) {
-                    throw new IOException("Truncated region file");
+                    throw new EOFException("Truncated region file");
                 }
                 return new Data(heights, types, extra);
+            } catch (EOFException | ZipException e) {
+                TalriBex.LOGGER.warn("Ignoring damaged map region {}", path, e);
+                return null;
             } catch (IOException e) {
                 TalriBex.LOGGER.warn("Could not read map region {}", path, e);
-                return null;
+                throw new UncheckedIOException(e);
             }
         }, IO);
     }

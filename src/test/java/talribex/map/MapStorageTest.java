@@ -1,5 +1,6 @@
 package talribex.map;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -85,7 +86,7 @@ class MapStorageTest {
     }
 
     @Test
-    void loadedColumnsFillOnlyUnknownCells(@TempDir Path dir) {
+    void loadedColumnsFillOnlyUnknownCells(@TempDir Path dir) throws Exception {
         var storage = new RegionStorage(dir);
         short[] heights = new short[65536];
         byte[] types = new byte[65536];
@@ -100,6 +101,21 @@ class MapStorageTest {
         store.pollLoads();
         assertEquals(-12, SurfaceMapTest.height(store.sample(0, 0)), "negative heights survive the file");
         assertEquals(MapRegion.WATER, SurfaceMapTest.type(store.sample(1, 1)), "a scanned column wins over the file");
+
+        // A read that fails (here while the path is a directory) is not taken as a missing file, so the
+        // file that is readable again later is not saved over with only the newly scanned columns.
+        Path file = dir.resolve("r.1.0.smap");
+        Files.createDirectory(file);
+        store.regionForWrite(1, 0).set(MapRegion.index(1, 1), MapRegion.WATER, 50, 3);
+        RegionStorage.flush();
+        store.pollLoads();
+        Files.delete(file);
+        storage.save(1, 0, heights, types, new byte[65536]);
+        RegionStorage.flush();
+        byte[] explored = Files.readAllBytes(file);
+        store.saveDirty();
+        RegionStorage.flush();
+        assertArrayEquals(explored, Files.readAllBytes(file));
     }
 
     @Test
