@@ -21,14 +21,14 @@ final class ChunkScanner {
 		int baseX = chunk.getPos().getMinBlockX();
 		int baseZ = chunk.getPos().getMinBlockZ();
 		// Regions are 256 blocks wide, so a chunk's 16 columns always fall in one region.
-		MapRegion region = store.regionForWrite(baseX >> 8, baseZ >> 8);
+		MapRegion region = store.regionForWrite(baseX >> MapRegion.SHIFT, baseZ >> MapRegion.SHIFT);
 		boolean changed = false;
 
 		for (int lz = 0; lz < 16; lz++) {
 			for (int lx = 0; lx < 16; lx++) {
 				int x = baseX + lx;
 				int z = baseZ + lz;
-				int type = 4;
+				int type = MapRegion.VOID;
 				int height = minY;
 				int depth = 0;
 				boolean overCanopy = false;
@@ -43,9 +43,9 @@ final class ChunkScanner {
 						// Height is the fluid surface, not the floor below it
 						height = y;
 						if (fluid.is(FluidTags.LAVA)) {
-							type = 5;
+							type = MapRegion.LAVA;
 						} else {
-							type = 2;
+							type = MapRegion.WATER;
 							// Water column depth, capped at 127
 							for (depth = 1; y - depth >= minY && depth < 127; depth++) {
 								if (!chunk.getBlockState(pos.setY(y - depth)).getFluidState().isEmpty()) continue;
@@ -61,16 +61,16 @@ final class ChunkScanner {
 					// Non-colliding blocks such as grass or flowers are looked through to the
 					// ground below.
 					if (!state.getCollisionShape(chunk, pos).isEmpty()) {
-						type = 1;
+						type = MapRegion.GROUND;
 						height = y;
 						break;
 					}
 				}
-				if (overCanopy) type |= 0x10;
+				if (overCanopy) type |= MapRegion.FLAG_CANOPY;
 
 				// Only the low 8 bits of the world coordinates are used, the position inside the
 				// 256-block region.
-				changed |= region.set(MapRegion.index(x & 0xff, z & 0xff), type,
+				changed |= region.set(MapRegion.index(x & MapRegion.MASK, z & MapRegion.MASK), type,
 						height, depth);
 			}
 		}
@@ -94,14 +94,14 @@ final class ChunkScanner {
 		int bottom = Math.max(minY, layerY - depth);
 		int baseX = chunk.getPos().getMinBlockX();
 		int baseZ = chunk.getPos().getMinBlockZ();
-		MapRegion region = store.regionForWrite(baseX >> 8, baseZ >> 8);
+		MapRegion region = store.regionForWrite(baseX >> MapRegion.SHIFT, baseZ >> MapRegion.SHIFT);
 		boolean changed = false;
 
 		for (int lz = 0; lz < 16; lz++) {
 			for (int lx = 0; lx < 16; lx++) {
 				int x = baseX + lx;
 				int z = baseZ + lz;
-				int type = 4;
+				int type = MapRegion.VOID;
 				int height = bottom;
 				int echo = 0;
 
@@ -109,7 +109,7 @@ final class ChunkScanner {
 				// pillar.
 				if (category(chunk, x, top, z) == 2 && category(chunk, x, top - 1, z) == 2) {
 					// Layer block itself is solid: the cut end of a pillar
-					type = 3;
+					type = MapRegion.WALL;
 					height = top;
 				} else {
 					boolean openRun = false;
@@ -121,13 +121,13 @@ final class ChunkScanner {
 							if (openRun) {
 								if (ceiling != Integer.MIN_VALUE) {
 									// Fluid on the floor: height is the fluid top, echo its depth
-									type = ceilingLava ? 5 : 2;
+									type = ceilingLava ? MapRegion.LAVA : MapRegion.WATER;
 									height = ceiling;
 									// Depth runs from the fluid top to the floor block, e.g. top
 									// 40 over floor 37 gives 3.
 									echo = Math.min(127, ceiling - y);
 								} else {
-									type = 1; // floor
+									type = MapRegion.GROUND; // floor
 									height = y;
 								}
 								break;
@@ -149,7 +149,7 @@ final class ChunkScanner {
 						openRun = c != 2;
 					}
 				}
-				changed |= region.set(MapRegion.index(x & 0xff, z & 0xff), type,
+				changed |= region.set(MapRegion.index(x & MapRegion.MASK, z & MapRegion.MASK), type,
 						height, echo);
 			}
 		}

@@ -41,8 +41,8 @@ final class MapColorizer {
 	void colorCell(MapRegion r, int cellX, int cellZ, NativeImage image) {
 		int localX0 = cellX * 16;
 		int localZ0 = cellZ * 16;
-		int worldX0 = (r.rx << 8) + localX0;
-		int worldZ0 = (r.rz << 8) + localZ0;
+		int worldX0 = (r.rx << MapRegion.SHIFT) + localX0;
+		int worldZ0 = (r.rz << MapRegion.SHIFT) + localZ0;
 
 		for (int wz = 0; wz < W; wz++) {
 			for (int wx = 0; wx < W; wx++) {
@@ -50,7 +50,7 @@ final class MapColorizer {
 				int lz = localZ0 + wz - 1;
 				// Border cells outside this region are fetched from the store, so edges match
 				// across region seams.
-				window[wz * W + wx] = lx >= 0 && lx < 256 && lz >= 0 && lz < 256
+				window[wz * W + wx] = lx >= 0 && lx < MapRegion.SIZE && lz >= 0 && lz < MapRegion.SIZE
 						? r.packed(MapRegion.index(lx, lz))
 						: store.sample(worldX0 + wx - 1, worldZ0 + wz - 1);
 			}
@@ -65,7 +65,7 @@ final class MapColorizer {
 	}
 
 	private static int type(int packed) {
-		return (packed >>> 24) & 0xF;
+		return (packed >>> 24) & MapRegion.TYPE_MASK;
 	}
 
 	private static int height(int packed) {
@@ -75,7 +75,7 @@ final class MapColorizer {
 
 	/** Land, water and lava count as floor; pillars and blank cells don't. */
 	private static boolean isFloor(int type) {
-		return type == 1 || type == 2 || type == 5;
+		return type == MapRegion.GROUND || type == MapRegion.WATER || type == MapRegion.LAVA;
 	}
 
 	private int color(int wx, int wz, int worldX, int worldZ) {
@@ -87,18 +87,18 @@ final class MapColorizer {
 		int e = window[wz * W + wx + 1];
 
 		// Pillar: edge color next to a floor, wall color otherwise
-		if (type == 3) {
+		if (type == MapRegion.WALL) {
 			return isFloor(type(n)) || isFloor(type(s)) || isFloor(type(w)) || isFloor(type(e))
 					? style.edge : style.wall;
 		}
-		if (type == 4 || type == 0) return style.background;
+		if (type == MapRegion.VOID || type == MapRegion.UNKNOWN) return style.background;
 
 		int h = height(p);
 		int color;
 
-		if (type == 5) {
+		if (type == MapRegion.LAVA) {
 			color = style.high; // lava ignores the height gradient
-		} else if (type == 2) {
+		} else if (type == MapRegion.WATER) {
 			// Water darkens with depth, down to half brightness at 24 blocks
 			int depth = (p >>> 16) & 0xFF;
 			color = MapStyle.scale(style.water,
@@ -135,11 +135,10 @@ final class MapColorizer {
 			}
 
 			// Canopy: a dot every 4 blocks, shifted by 2 on alternate 4-row bands
-			if (style.showTrees && (p >>> 24 & 0x10) != 0) {
+			if (style.showTrees && (p >>> 24 & MapRegion.FLAG_CANOPY) != 0) {
 				int row = Math.floorMod(worldZ, 4);
 				// Every second 4-row band shifts the dot column by 2, giving a staggered grid.
-				int col = Math.floorMod(worldX + ((Math.floorMod(worldZ >> 2, 2)) << 1),
-						4);
+				int col = Math.floorMod(worldX + (Math.floorMod(worldZ >> 2, 2) << 1), 4);
 				if (row == 0 && col == 0) {
 					color = MapStyle.lerp(color, style.edge, 0.55F);
 				}
@@ -151,15 +150,15 @@ final class MapColorizer {
 	/** Whether the neighbor is land in a lower contour band. */
 	private boolean higherBand(int band, int neighbor) {
 		int t = type(neighbor);
-		return t == 1 && Math.floorDiv(height(neighbor), style.contourInterval) < band;
+		return t == MapRegion.GROUND && Math.floorDiv(height(neighbor), style.contourInterval) < band;
 	}
 
 	/** Whether a neighbor draws an edge: blank, water and lava always, land only if it is at least edgeThreshold lower. */
 	private boolean isEdge(int h, int neighbor) {
 		int t = type(neighbor);
 		// Type 0 is a cell with no data, so no edge is drawn toward unscanned area.
-		if (t == 0) return false;
-		if (t == 4 || t == 2 || t == 5) return true;
-		return t == 1 && h - height(neighbor) >= edgeThreshold;
+		if (t == MapRegion.UNKNOWN) return false;
+		if (t == MapRegion.VOID || t == MapRegion.WATER || t == MapRegion.LAVA) return true;
+		return t == MapRegion.GROUND && h - height(neighbor) >= edgeThreshold;
 	}
 }

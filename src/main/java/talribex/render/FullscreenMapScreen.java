@@ -24,6 +24,7 @@ import talribex.Config;
 import talribex.MapStyle;
 import talribex.TalriBex;
 import talribex.map.MapManager;
+import talribex.map.MapRegion;
 import talribex.map.MapStore;
 import talribex.poi.MapPoints;
 import talribex.poi.Waypoints;
@@ -356,7 +357,7 @@ public final class FullscreenMapScreen extends Screen {
             // low 16 bits, read as a signed short, are the surface height, so negative heights
             // survive.
             int sample = store.sample(wx, wz);
-            boolean known = ((sample >>> 24) & 0xF) != 0;
+            boolean known = ((sample >>> 24) & MapRegion.TYPE_MASK) != MapRegion.UNKNOWN;
             heading = Component.literal("Coordinates");
             lines.add("X " + wx + " Z " + wz);
             lines.add(known ? "Height " + (short) sample : "Unexplored");
@@ -462,7 +463,7 @@ public final class FullscreenMapScreen extends Screen {
             name = waypoints.nextDefaultName();
         }
         int sample = manager.activeStore().sample(x, z);
-        boolean known = ((sample >>> 24) & 0xF) != 0;
+        boolean known = ((sample >>> 24) & MapRegion.TYPE_MASK) != MapRegion.UNKNOWN;
         // Unexplored ground has no height: fall back to the player's own level instead.
         int y = known ? (short) sample + 1 : minecraft.player.getBlockY();
         startAdd(x, y, z, name);

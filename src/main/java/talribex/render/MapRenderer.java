@@ -63,12 +63,12 @@ public final class MapRenderer {
         double halfH = (shape.maxY() - shape.minY()) / 2D / zoom;
         // floorDiv keeps negative coordinates in the correct 256-block region: block -1 falls in
         // region -1, not 0.
-        int minRegionX = Math.floorDiv((int) Math.floor(centerX - halfW), 256);
-        int maxRegionX = Math.floorDiv((int) Math.floor(centerX + halfW), 256);
-        int minRegionZ = Math.floorDiv((int) Math.floor(centerZ - halfH), 256);
-        int maxRegionZ = Math.floorDiv((int) Math.floor(centerZ + halfH), 256);
+        int minRegionX = Math.floorDiv((int) Math.floor(centerX - halfW), MapRegion.SIZE);
+        int maxRegionX = Math.floorDiv((int) Math.floor(centerX + halfW), MapRegion.SIZE);
+        int minRegionZ = Math.floorDiv((int) Math.floor(centerZ - halfH), MapRegion.SIZE);
+        int maxRegionZ = Math.floorDiv((int) Math.floor(centerZ + halfH), MapRegion.SIZE);
 
-        float texSize = 256F * zoom;
+        float texSize = MapRegion.SIZE * zoom;
         for (int regionZ = minRegionZ; regionZ <= maxRegionZ; regionZ++) {
             for (int regionX = minRegionX; regionX <= maxRegionX; regionX++) {
                 MapRegion region = store.regionForRender(regionX, regionZ);
@@ -80,8 +80,8 @@ public final class MapRenderer {
                 ResourceLocation texture = store.prepareTexture(region, style);
                 // Screen position of the region's top-left corner, scaled by zoom relative to the
                 // view center.
-                float sx = shape.centerX + (float) ((regionX * 256D - centerX) * zoom);
-                float sy = shape.centerY + (float) ((regionZ * 256D - centerZ) * zoom);
+                float sx = shape.centerX + (float) ((regionX * MapRegion.SIZE - centerX) * zoom);
+                float sy = shape.centerY + (float) ((regionZ * MapRegion.SIZE - centerZ) * zoom);
                 shape.blitClipped(graphics, texture, sx, sy, sx + texSize, sy + texSize);
             }
         }
