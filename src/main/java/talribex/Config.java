@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 import talribex.render.MapShape;
+import talribex.render.MinimapLayer;
 
 public final class Config {
 
@@ -90,7 +91,7 @@ public final class Config {
         MINIMAP_ENABLED = b.comment("Show the minimap overlay.")
                 .define("enabled", true);
         MINIMAP_SIZE = b.comment("Minimap size in GUI pixels. Easiest to set with the Minimap button on the fullscreen map.")
-                .defineInRange("size", 96, 32, 512);
+                .defineInRange("size", MinimapLayer.DEFAULT_SIZE, MinimapLayer.MIN_SIZE, MinimapLayer.MAX_SIZE);
         // Zoom counts GUI pixels per block, so 2.0 draws a 16-block chunk 32 pixels wide.
         MINIMAP_ZOOM = b.comment("Minimap zoom in GUI pixels per block.")
                 .defineInRange("zoom", 1.0, 0.25, 8.0);

@@ -154,10 +154,10 @@ public final class FullscreenMapScreen extends Screen {
                         "Add a waypoint where you're standing. Right-click the map to add one"
                                 + " anywhere.",
                         () -> true, this::addWaypointHere), LIGHT_SLOTS[2], LIGHTS_Y, LIGHT_SIZE);
-        confirmLight = new TerminalControls.Indicator("Confirm",
-                this::confirmDescription, () -> pending != null, this::confirm, 0xFF4CE04C);
-        declineLight = new TerminalControls.Indicator("Decline",
-                this::declineDescription, () -> pending != null, this::decline, 0xFFE83C3C);
+        confirmLight = new TerminalControls.Indicator("Confirm", this::confirmDescription,
+                () -> pending != null, this::confirm, TerminalControls.Indicator.GREEN);
+        declineLight = new TerminalControls.Indicator("Decline", this::declineDescription,
+                () -> pending != null, this::decline, TerminalControls.Indicator.RED);
         place(confirmLight, LIGHT_SLOTS[4], LIGHTS_Y, LIGHT_SIZE);
         place(declineLight, LIGHT_SLOTS[5], LIGHTS_Y, LIGHT_SIZE);
     }
