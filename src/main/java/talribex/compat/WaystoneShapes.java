@@ -133,8 +133,8 @@ public final class WaystoneShapes extends SimplePreparableReloadListener<Wayston
 				double x1 = b.get(0).getAsDouble(), y1 = b.get(1).getAsDouble(), z1 = b.get(2).getAsDouble();
 				double x2 = b.get(3).getAsDouble(), y2 = b.get(4).getAsDouble(), z2 = b.get(5).getAsDouble();
 				// Rotate around the block center; Y is unchanged
-				double[] x = rotate(facing, x1, z1, x2, z2);
-				shape = Shapes.or(shape, Block.box(x[0], y1, x[1], x[2], y2, x[3]));
+				double[] rotated = rotate(facing, x1, z1, x2, z2);
+				shape = Shapes.or(shape, Block.box(rotated[0], y1, rotated[1], rotated[2], y2, rotated[3]));
 			}
 			map.put(facing, shape.optimize());
 		}

@@ -33,10 +33,10 @@ public final class WaystonesCompat {
 	private static void update(Waystone waystone) {
 		String id = waystone.getWaystoneUid().toString();
 		// Twinbound feather waystones are not shown on the map
-		boolean hub = waystone.getWaystoneType().equals(WaystoneTypes.TWINBOUND_FEATHER);
+		boolean twinbound = waystone.getWaystoneType().equals(WaystoneTypes.TWINBOUND_FEATHER);
 		// Invalid or transient waystones are removed rather than skipped, so one that turns
 		// transient drops off the map.
-		if (!waystone.isValid() || waystone.isTransient() || hub) {
+		if (!waystone.isValid() || waystone.isTransient() || twinbound) {
 			MapPoints.remove(id);
 			return;
 		}

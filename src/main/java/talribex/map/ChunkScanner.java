@@ -103,7 +103,7 @@ final class ChunkScanner {
 				int z = baseZ + lz;
 				int type = MapRegion.VOID;
 				int height = bottom;
-				int echo = 0;
+				int fluidDepth = 0;
 
 				// Both the block above the layer and the layer block must be solid to count as a
 				// pillar.
@@ -120,12 +120,12 @@ final class ChunkScanner {
 						if (c == 2) {
 							if (openRun) {
 								if (ceiling != Integer.MIN_VALUE) {
-									// Fluid on the floor: height is the fluid top, echo its depth
+									// Fluid on the floor: height is the fluid top, fluidDepth its depth
 									type = ceilingLava ? MapRegion.LAVA : MapRegion.WATER;
 									height = ceiling;
 									// Depth runs from the fluid top to the floor block, e.g. top
 									// 40 over floor 37 gives 3.
-									echo = Math.min(127, ceiling - y);
+									fluidDepth = Math.min(127, ceiling - y);
 								} else {
 									type = MapRegion.GROUND; // floor
 									height = y;
@@ -150,7 +150,7 @@ final class ChunkScanner {
 					}
 				}
 				changed |= region.set(MapRegion.index(x & MapRegion.MASK, z & MapRegion.MASK), type,
-						height, echo);
+						height, fluidDepth);
 			}
 		}
 

@@ -180,12 +180,12 @@ public final class MinimapLayer implements LayeredDraw.Layer {
         MapRenderer.drawPlayer(graphics, shape.centerX, shape.centerY, player.getViewYRot(partialTick), 11.0F, style.high);
 
         if (layout.textHeight() > 0) {
-            var pos2 = player.getBlockX() + ", " + player.getBlockY() + ", " + player.getBlockZ();
+            var coordinates = player.getBlockX() + ", " + player.getBlockY() + ", " + player.getBlockZ();
             var layerText = MapRenderer.layerLabel(store);
             // Text starts 2 pixels below the frame's inner bottom, inside the 22-pixel text block.
             var ty = y + size + BORDER + 2;
             // Centred on the map width; text wider than the map runs past both sides.
-            graphics.drawString(mc.font, pos2, x + (size - mc.font.width(pos2)) / 2, ty, style.text, true);
+            graphics.drawString(mc.font, coordinates, x + (size - mc.font.width(coordinates)) / 2, ty, style.text, true);
             graphics.drawString(mc.font, layerText, x + (size - mc.font.width(layerText)) / 2, ty + 10,
                     MapStyle.scale(style.text, 0.7F), true);
         }
