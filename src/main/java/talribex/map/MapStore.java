@@ -100,11 +100,10 @@ public final class MapStore {
 
     private void requestLoad(MapRegion region, long key) {
         region.loading = true;
-        var future = storage.load(region.rx, region.rz);
         // Completion may run on a storage thread, so results only pass through the concurrent
         // queue and are applied in pollLoads on the client thread. A failed read is not delivered,
         // so the region stays loading and is never saved over the file it could not read.
-        future.thenAccept(data -> loaded.add(new Loaded(key, data)));
+        storage.load(region.rx, region.rz).thenAccept(data -> loaded.add(new Loaded(key, data)));
     }
 
     /** Packed column data at a block position; absent regions report {@code 0} ("no data"). */

@@ -138,7 +138,7 @@ public final class TerminalControls {
 
         protected abstract boolean lit();
 
-        /** This lamp's on-colour when lit \u2014 the map accent, unless a lamp brings its own. */
+        /** This lamp's on-colour when lit — the map accent, unless a lamp brings its own. */
         protected int litColor() {
             return MapStyle.get().high;
         }
@@ -255,7 +255,7 @@ public final class TerminalControls {
         }
     }
 
-    /** The colour lamp \u2014 always lit, naming the active {@link Config.Theme}, cycling on click. */
+    /** The colour lamp — always lit, naming the active {@link Config.Theme}, cycling on click. */
     public static final class ThemeLight extends Light {
         public ThemeLight() {
             super(Component.literal("Color"));
@@ -290,7 +290,7 @@ public final class TerminalControls {
         }
     }
 
-    /** Three-position view switch \u2014 up, middle and down: Surface, Auto, Floor. */
+    /** Three-position view switch — up, middle and down: Surface, Auto, Floor. */
     public static final class ViewSwitch extends Control {
         /** Switch positions in click order, matching the sprites up, middle, down. */
         private static final Config.UndergroundMode[] POSITIONS = {
